@@ -84,13 +84,16 @@ public final class PortalVisSignListener implements Listener {
 
         manager.togglePlayer(player.getUniqueId());
         // Read back after toggling so the message reports the new state.
-        boolean enabled = manager.isEnabled(player.getUniqueId());
-        Component msg = Component.text("[PortalVisualizer] ", NamedTextColor.GOLD)
+        player.sendMessage(stateMessage(manager.isEnabled(player.getUniqueId())));
+        event.setCancelled(true);
+    }
+
+    /** 看板と /portalvisualizer が返す ON/OFF メッセージ */
+    static Component stateMessage(boolean enabled) {
+        return Component.text("[PortalVisualizer] ", NamedTextColor.GOLD)
                 .append(Component.text("ポータル可視化: ", NamedTextColor.WHITE))
                 .append(enabled
                         ? Component.text("ON", NamedTextColor.GREEN)
                         : Component.text("OFF", NamedTextColor.RED));
-        player.sendMessage(msg);
-        event.setCancelled(true);
     }
 }
