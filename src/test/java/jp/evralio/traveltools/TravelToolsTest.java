@@ -162,7 +162,7 @@ class TravelToolsTest {
     @Test
     void infoShowsModeStateAndPortals() throws Exception {
         start("portal arch world 9 9 9 9 9 9", "cmd alice portalvisualizer off");
-        assertEquals("[alice] [PortalVisualizer] 描画モード: outline\n[alice] あなたの可視化: OFF\n[alice] ポータル (2): gate, arch\n",
+        assertEquals("[alice] [PortalVisualizer] 描画モード: outline\n[alice] [PortalVisualizer] ポータル可視化: OFF\n[alice] ポータル (2): gate, arch\n",
                 run("cmd alice portalvisualizer info"));
     }
 

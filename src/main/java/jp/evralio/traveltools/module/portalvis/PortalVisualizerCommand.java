@@ -76,10 +76,7 @@ public final class PortalVisualizerCommand implements CommandExecutor, TabComple
     private void sendInfo(CommandSender sender, PortalParticleManager manager) {
         sender.sendMessage(Component.text("[PortalVisualizer] 描画モード: " + manager.getRenderMode(), NamedTextColor.GOLD));
         if (sender instanceof Player player) {
-            sender.sendMessage(Component.text("あなたの可視化: ", NamedTextColor.WHITE)
-                    .append(manager.isEnabled(player.getUniqueId())
-                            ? Component.text("ON", NamedTextColor.GREEN)
-                            : Component.text("OFF", NamedTextColor.RED)));
+            sender.sendMessage(PortalVisSignListener.stateMessage(manager.isEnabled(player.getUniqueId())));
         }
         PortalManager portalManager = manager.getPortalManagerForInfo();
         if (portalManager == null) {
