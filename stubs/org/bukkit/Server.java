@@ -119,12 +119,12 @@ public class Server implements CommandSender {
                         back[i] = Component.empty();
                     }
                     pluginManager.callEvent(new SignChangeEvent(lines));
-                    player.getWorld().blocks.put(a[2] + " " + a[3] + " " + a[4],
+                    player.getWorld().blocks.put(blockKey(a),
                             new Block(new Sign(new SignSide(lines), new SignSide(back))));
                     out.println("sign: " + String.join("|", Arrays.stream(lines).map(Server::plain).toList()));
                 }
                 case "click" -> {
-                    Block block = player.getWorld().blocks.getOrDefault(a[2] + " " + a[3] + " " + a[4], new Block(null));
+                    Block block = player.getWorld().blocks.getOrDefault(blockKey(a), new Block(null));
                     Action action = a.length > 5 && a[5].equals("left") ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK;
                     PlayerInteractEvent event = new PlayerInteractEvent(player, action, block);
                     pluginManager.callEvent(event);
@@ -155,6 +155,8 @@ public class Server implements CommandSender {
     }
 
     private World world(String name) { return worlds.computeIfAbsent(name, World::new); }
+
+    private static String blockKey(String[] a) { return a[2] + " " + a[3] + " " + a[4]; }
 
     private Location location(String[] a) {
         return new Location(world(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]), Double.parseDouble(a[5]));

@@ -42,7 +42,7 @@ public final class PortalVisualizerCommand implements CommandExecutor, TabComple
 
         String sub = args.length == 0 ? "toggle" : args[0].toLowerCase(Locale.ROOT);
         if (!SUBCOMMANDS.contains(sub)) {
-            sender.sendMessage(Component.text("使い方: /" + label + " [toggle|on|off|info|reload]", NamedTextColor.RED));
+            sender.sendMessage(Component.text("使い方: /" + label + " [" + String.join("|", SUBCOMMANDS) + "]", NamedTextColor.RED));
             return true;
         }
         if (!sender.hasPermission(permission(sub))) {
