@@ -30,6 +30,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.block.SignChangeEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -126,8 +127,12 @@ public class Server implements CommandSender {
                 case "click" -> {
                     Block block = player.getWorld().blocks.getOrDefault(blockKey(a), new Block(null));
                     Action action = a.length > 5 && a[5].equals("left") ? Action.LEFT_CLICK_BLOCK : Action.RIGHT_CLICK_BLOCK;
-                    PlayerInteractEvent event = new PlayerInteractEvent(player, action, block);
+                    PlayerInteractEvent event = new PlayerInteractEvent(player, action, block, EquipmentSlot.HAND);
                     pluginManager.callEvent(event);
+                    // A right click on a block also reaches the plug-ins once for the off hand.
+                    if (action == Action.RIGHT_CLICK_BLOCK) {
+                        pluginManager.callEvent(new PlayerInteractEvent(player, action, block, EquipmentSlot.OFF_HAND));
+                    }
                     out.println(event.isCancelled() ? "click cancelled" : "click not cancelled");
                 }
                 case "cmd", "tab" -> {

@@ -18,6 +18,7 @@ import org.bukkit.block.Block;
 import org.bukkit.block.Sign;
 import org.bukkit.block.sign.SignSide;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Drives the plug-in through the server stand-in's console, as a server owner would. */
@@ -79,12 +80,15 @@ class TravelToolsTest {
     // ==================== 描画 ====================
 
     @Test
+    @Timeout(value = 10, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void rendersOutlineEveryIntervalAfterOneSecond() throws Exception {
         start();
         assertEquals("alice: no particles\n", run("tick 19"));
         assertEquals(OUTLINE, run("tick 1"));
         assertEquals("alice: no particles\n", run("tick 14"));
         assertEquals(OUTLINE, run("tick 1"));
+        config("particle-density: 0\n");
+        assertTrue(run("cmd console portalvisualizer reload", "tick 20").endsWith(OUTLINE));
     }
 
     @Test

@@ -49,8 +49,8 @@ public class PortalParticleManager {
     private double viewDistanceSquared;
     private Particle.DustOptions defaultDustOptions;
     /**
-     * Spacing in blocks between particles and the step of every render loop; it must be positive
-     * for those loops to advance.
+     * Spacing in blocks between particles and the step of every render loop; zero or less falls
+     * back to 0.5 so those loops advance.
      */
     private double particleDensity;
     /**
@@ -73,6 +73,7 @@ public class PortalParticleManager {
         viewDistance = module.getConfig().getDouble("view-distance", 30.0);
         viewDistanceSquared = viewDistance * viewDistance;
         particleDensity = module.getConfig().getDouble("particle-density", 0.5);
+        if (particleDensity <= 0) particleDensity = 0.5;
         renderMode = module.getConfig().getString("render-mode", "outline");
 
         // デフォルトのパーティクル色とサイズを読み込み

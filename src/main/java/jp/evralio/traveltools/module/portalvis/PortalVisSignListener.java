@@ -13,6 +13,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.SignChangeEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 
 /**
  * [PortalVis] 看板の右クリックで可視化のON/OFFを切り替える。
@@ -53,8 +54,8 @@ public final class PortalVisSignListener implements Listener {
 
     @EventHandler
     public void onPlayerInteract(PlayerInteractEvent event) {
-        // Left clicks and clicks in the air are ignored.
-        if (event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
+        // Left clicks, clicks in the air and the off-hand copy of a click are ignored.
+        if (event.getAction() != Action.RIGHT_CLICK_BLOCK || event.getHand() != EquipmentSlot.HAND) return;
 
         Block block = event.getClickedBlock();
         if (block == null) return;
