@@ -25,7 +25,7 @@ public final class PortalVisSignListener implements Listener {
      */
     public static final String SIGN_TAG = "[PortalVis]";
 
-    private static final Component HEADER = Component.text("[PortalVis]", NamedTextColor.LIGHT_PURPLE);
+    private static final Component HEADER = Component.text(SIGN_TAG, NamedTextColor.LIGHT_PURPLE);
 
     private final PortalVisModule module;
 
