@@ -204,8 +204,7 @@ public class PortalParticleManager {
         World world;
         try {
             // A failing world lookup aborts only this portal.
-            String worldName = region.getWorld().getName();
-            world = Bukkit.getWorld(worldName);
+            world = Bukkit.getWorld(region.getWorld().getName());
         } catch (Exception e) {
             return;
         }
